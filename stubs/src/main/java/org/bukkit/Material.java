@@ -1,0 +1,7 @@
+// Stand-in for Paper's API.
+package org.bukkit;
+
+public enum Material {
+    AIR, PLAYER_HEAD, ZOMBIE_HEAD, CREEPER_HEAD, PIGLIN_HEAD, SKELETON_SKULL, WITHER_SKELETON_SKULL,
+    DIAMOND_BLOCK, NETHERITE_SWORD
+}
